@@ -1,0 +1,83 @@
+package com.quavetia.app.daiemoticon;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Opens a database that ships prebuilt in the app assets; the file is copied into the app's
+ * database directory once and then opened read-only.
+ */
+public final class EmDatabaseHelper extends SQLiteOpenHelper {
+    private static String databaseName = "em.db";
+    private final Context context;
+    private SQLiteDatabase database;
+
+    public EmDatabaseHelper(Context context){
+        super(context, databaseName, null, 1);
+        this.context = context;
+    }
+
+    private SQLiteDatabase copyAndOpen(){
+        File file = context.getDatabasePath(databaseName);
+        file.getPath();
+        if (!file.exists()) {
+            try {
+                // Letting the helper create and close an empty database first makes the databases
+                // directory exist, so the FileOutputStream below can create the file.
+                getReadableDatabase();
+                getReadableDatabase().close();
+                InputStream input = context.getAssets().open(databaseName);
+                OutputStream output = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                while ((length = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            } catch (IOException e) {
+                throw new RuntimeException("Error creating source database", e);
+            }
+        }
+        // Read-only, so the copied file never changes; an existing file is never recopied.
+        return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+    }
+
+    /**
+     * Any failure leaves the database field unchanged, null if no open ever succeeded.
+     */
+    public final void openDatabase(){
+        try{
+            database = copyAndOpen();
+        }catch (Exception e){
+        }
+    }
+
+    @Override
+    public final synchronized void close() {
+        // Closes the separately opened read-only handle as well as the helper's own.
+        if (database != null) {
+            database.close();
+        }
+        super.close();
+    }
+
+    @Override
+    public final void onCreate(SQLiteDatabase db){
+    }
+
+    @Override
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + "title");
+        onCreate(db);
+    }
+}

@@ -1,0 +1,98 @@
+package com.quavetia.app.daiemoticon.service;
+
+import a.a.a.a.a.j;
+import a.a.a.a.a.k;
+import a.a.a.a.a.l;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v4.app.bn;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.quavetia.app.daiemoticon.R;
+
+/**
+ * Service that inflates the chathead icon, hands it to floatingView and stays in the foreground
+ * with a notification while it runs.
+ */
+public class ChatHeadService extends Service implements j {
+
+    @Nullable
+    private k floatingView;
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        // Binding is not supported. The service is only started.
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+
+        if (floatingView != null) {
+            floatingView.f();
+            floatingView = null;
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        // Repeated start commands keep the existing view instead of adding a second icon.
+        if (floatingView != null) {
+            return START_STICKY;
+        }
+
+        final DisplayMetrics metrics = new DisplayMetrics();
+        final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
+
+        final ImageView iconImage = (ImageView) LayoutInflater.from(this).inflate(R.layout.widget_chathead, null, false);
+        iconImage.setOnClickListener(new ChatHeadClickListener(this));
+
+        floatingView = new k(this, this);
+        floatingView.c();
+        floatingView.d();
+
+        final l options = new l();
+        // 16 dp converted to pixels. At density 2.0 this is 32 px.
+        options.b = (int) (16 * metrics.density);
+
+        floatingView.a(iconImage, options);
+
+        final bn notificationBuilder = new bn(this, this.getString(R.string.default_floatingview_channel_id));
+        notificationBuilder.a(System.currentTimeMillis())
+                .a(R.mipmap.ic_launcher)
+                .a((CharSequence) this.getString(R.string.chathead_content_title))
+                .b((CharSequence) this.getString(R.string.content_text))
+                .a()
+                .b(-2)
+                .a("service");
+
+        // The notification id must be nonzero for startForeground to accept it.
+        startForeground(9083150, notificationBuilder.f());
+
+        return START_REDELIVER_INTENT;
+    }
+
+    @Override
+    public final void a() {
+        stopSelf();
+        getString(R.string.finish_deleted);
+    }
+
+    @Override
+    public final void a(final boolean isFinishing, final int x, final int y) {
+        if (isFinishing) {
+            getString(R.string.deleted_soon);
+        } else {
+            getString(R.string.touch_finished_position, x, y);
+        }
+    }
+}

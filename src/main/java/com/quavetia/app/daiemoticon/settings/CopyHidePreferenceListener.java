@@ -1,0 +1,21 @@
+package com.quavetia.app.daiemoticon.settings;
+
+import android.preference.Preference;
+
+import com.quavetia.app.daiemoticon.EmoticonOverlay;
+
+final class CopyHidePreferenceListener implements Preference.OnPreferenceChangeListener {
+    final FloatingControlFragment fragment;
+
+    CopyHidePreferenceListener(FloatingControlFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        String key = preference.getKey();
+        boolean enabled = (Boolean)newValue;
+        EmoticonOverlay.settings.copyHideEnabled = enabled;
+        return true; // true:set state ; false:no set state
+    }
+}
