@@ -160,7 +160,7 @@ public class EmoticonOverlay extends Activity {
         return itemView;
     }
 
-    private void showEditDialog(int index, TextView itemView) {
+    void showEditDialog(int index, TextView itemView) {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.emoticon_custom, null);
         EditText inputField = dialogLayout.findViewById(R.id.edittext);
         inputField.setText(itemView.getText().toString());

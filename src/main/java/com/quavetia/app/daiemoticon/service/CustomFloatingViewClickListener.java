@@ -20,7 +20,7 @@ final class CustomFloatingViewClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View v)
     {
-        if(EmoticonOverlay.isShowing)
+        if(EmoticonOverlay.overlayResumed)
         {
             // no direct call
             service.getApplicationContext().sendBroadcast(new Intent("hideEmoticonOverlay"));

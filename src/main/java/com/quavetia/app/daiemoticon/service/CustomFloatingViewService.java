@@ -110,7 +110,7 @@ public class CustomFloatingViewService extends Service implements j {
 
             // The icon is only added when the setting allows it, but the service still enters the
             // foreground either way.
-            if (EmoticonOverlay.settings.showFloatingIcon)
+            if (EmoticonOverlay.settings.floatingEnabled)
                 floatingView.a(iconImage, options);
 
             // Android O and later always get the lowest priority. Older versions follow the
@@ -118,7 +118,7 @@ public class CustomFloatingViewService extends Service implements j {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForeground(908114, buildNotification(this, Notification.PRIORITY_MIN));
             } else {
-                startForeground(908114, buildNotification(this, EmoticonOverlay.settings.showNotification ? Notification.PRIORITY_DEFAULT : Notification.PRIORITY_MIN));
+                startForeground(908114, buildNotification(this, EmoticonOverlay.settings.notifyEnabled ? Notification.PRIORITY_DEFAULT : Notification.PRIORITY_MIN));
             }
         } catch (Exception e) {
 
@@ -160,11 +160,11 @@ public class CustomFloatingViewService extends Service implements j {
                 break;
             case "com.quavetia.app.daiemoticon.emservice.action.showforeground":
                 // Avoids launching a second overlay while one is already open.
-                if (!EmoticonOverlay.isShowing)
+                if (!EmoticonOverlay.overlayResumed)
                     showEmoticonOverlay();
                 break;
             case "com.quavetia.app.daiemoticon.emservice.action.hideforeground":
-                if (EmoticonOverlay.isShowing) {
+                if (EmoticonOverlay.overlayResumed) {
                     // no direct call
                     sendBroadcast(new Intent("hideEmoticonOverlay"));
                 }
