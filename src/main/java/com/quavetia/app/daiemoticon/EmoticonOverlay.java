@@ -178,8 +178,8 @@ public class EmoticonOverlay extends Activity {
     }
 
     /**
-     * Builds the favorites section from the "favorite" table and then a fixed grid of 20 custom
-     * slot rows, 40 cells in all, filled from the "custom" table. An empty selection string
+     * Builds the favorites section from the "favorite" table and then a fixed grid of 10 custom
+     * slot rows, 20 cells in all, filled from the "custom" table. An empty selection string
      * returns every row.
      */
     private void populateFavoritesAndCustom(View pageView) {
@@ -244,13 +244,13 @@ public class EmoticonOverlay extends Activity {
         container.addView(new LinearLayout(pageView.getContext()));
 
         List customViews = new ArrayList<TextView>();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 10; i++) {
             this.addSpacerRow(container, customViews);
         }
 
         if (customCursor.getCount() > 0) {
             customCursor.moveToFirst();
-            // Only the first 20 of the 40 slot cells are filled. Indices past the cursor count get
+            // Each of the 20 slot cells is filled. Indices past the cursor count get
             // an empty label; hasText becomes false for them, so their menu offers only editing.
             for (int index = 0; index < 20; ++index) {
                 label = "";
