@@ -53,6 +53,7 @@ public class EmoticonOverlayTest {
     @Before
     public void resetSettings() {
         EmoticonOverlay.settings = new SettingsFlags();
+        EmoticonOverlay.overlayResumed = false;
     }
 
     @After

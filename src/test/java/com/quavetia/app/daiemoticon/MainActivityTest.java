@@ -1,5 +1,6 @@
 package com.quavetia.app.daiemoticon;
 
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.preference.SwitchPreference;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -29,5 +31,14 @@ public class MainActivityTest {
         }
         TextView version = activity.findViewById(R.id.tv_setting_versionName);
         assertEquals("版本 1.0", version.getText().toString());
+    }
+
+    @Test
+    public void versionRowFacebookButtonOpensThePageInTheBrowser() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.btn_setting_fb).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("www.facebook.com", intent.getData().getHost());
     }
 }
