@@ -31,6 +31,8 @@ public class CustomFloatingViewService extends Service implements j {
 
     @Nullable
     private k floatingView;
+    private ImageView iconImage;
+    private l options;
 
     /**
      * Callers pass a Notification priority as args, either PRIORITY_DEFAULT or PRIORITY_MIN.
@@ -94,7 +96,7 @@ public class CustomFloatingViewService extends Service implements j {
             final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(metrics);
 
-            final ImageView iconImage = (ImageView) LayoutInflater.from(this).inflate(R.layout.widget_custom, null, false);
+            iconImage = (ImageView) LayoutInflater.from(this).inflate(R.layout.widget_custom, null, false);
             iconImage.setOnClickListener(new CustomFloatingViewClickListener(this));
 
             floatingView = new k(this, this);
@@ -102,7 +104,7 @@ public class CustomFloatingViewService extends Service implements j {
             floatingView.c();
             floatingView.d();
 
-            final l options = new l();
+            options = new l();
             options.c = metrics.widthPixels;
             // Start position: x at full screen width, y a third of the way down. For example,
             // 1080x1920 gives x 1080 and y 640.
@@ -176,6 +178,10 @@ public class CustomFloatingViewService extends Service implements j {
                 updateNotification(false);
                 break;
             default:
+                // A plain start, as the floating switch sends, shows the icon if the service runs
+                // without it.
+                if (EmoticonOverlay.settings.floatingEnabled && iconImage.getParent() == null)
+                    floatingView.a(iconImage, options);
                 break;
         }
         // After the process is killed, a restart redelivers the last intent.

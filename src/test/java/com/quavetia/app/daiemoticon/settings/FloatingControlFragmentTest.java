@@ -127,7 +127,8 @@ public class FloatingControlFragmentTest {
     @Test
     public void floatingSwitchAsksForOverlayPermissionThenShowsTheIconAndOffStopsIt() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        nextService();
+        CustomFloatingViewService service = Robolectric.buildService(CustomFloatingViewService.class, nextService()).create().startCommand(0, 1).get();
+        assertTrue(icons().isEmpty());
         tap(activity, "settings_floating");
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
@@ -135,9 +136,7 @@ public class FloatingControlFragmentTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        Intent start = nextService();
-        CustomFloatingViewService service = Robolectric.buildService(CustomFloatingViewService.class, start).create().startCommand(0, 1).get();
-        assertTrue(shadowOf(service).getLastForegroundNotification() != null);
+        service.onStartCommand(nextService(), 0, 2);
         WindowManager.LayoutParams position = (WindowManager.LayoutParams) icons().get(0).getLayoutParams();
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, position.x);
         assertEquals(activity.getResources().getDisplayMetrics().heightPixels / 3, position.y);
@@ -145,7 +144,7 @@ public class FloatingControlFragmentTest {
         tap(activity, "settings_floating");
         Intent hide = nextService();
         assertEquals(ACTION + "hidefloating", hide.getAction());
-        service.onStartCommand(hide, 0, 2);
+        service.onStartCommand(hide, 0, 3);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
