@@ -29,9 +29,8 @@ public final class PermissionHelper {
      * Takes the user to the system screen where the permission is granted.
      */
     public void requestPermission(Activity activity) {
-        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()))
-                : new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
-        activity.startActivity(intent);
+        String action = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? Settings.ACTION_MANAGE_OVERLAY_PERMISSION : Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
+        activity.startActivity(new Intent(action, Uri.parse("package:" + activity.getPackageName())));
     }
 }
