@@ -28,13 +28,12 @@ public final class EmDatabaseHelper extends SQLiteOpenHelper {
         File file = context.getDatabasePath(databaseName);
         file.getPath();
         if (!file.exists()) {
-            try {
-                // Letting the helper create and close an empty database first makes the databases
-                // directory exist, so the FileOutputStream below can create the file.
-                getReadableDatabase();
-                getReadableDatabase().close();
-                InputStream input = context.getAssets().open(databaseName);
-                OutputStream output = new FileOutputStream(file);
+            // Letting the helper create and close an empty database first makes the databases
+            // directory exist, so the FileOutputStream below can create the file.
+            getReadableDatabase();
+            getReadableDatabase().close();
+            try (InputStream input = context.getAssets().open(databaseName);
+                 OutputStream output = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 // Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -42,9 +41,9 @@ public final class EmDatabaseHelper extends SQLiteOpenHelper {
                     output.write(buffer, 0, length);
                 }
                 output.flush();
-                output.close();
-                input.close();
             } catch (IOException e) {
+                // A failed copy leaves no file behind, so the next open copies again.
+                file.delete();
                 throw new RuntimeException("Error creating source database", e);
             }
         }

@@ -231,6 +231,7 @@ public class EmoticonOverlay extends Activity {
                     favoritesCursor.moveToNext();
                 }
             }
+            favoritesCursor.close();
         }
 
         // Custom section of the favorites page
@@ -268,6 +269,7 @@ public class EmoticonOverlay extends Activity {
                 customCursor.moveToNext();
             }
         }
+        customCursor.close();
 
         TextView topTitle = pageView.findViewById(R.id.top_title);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -319,6 +321,7 @@ public class EmoticonOverlay extends Activity {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
 
         TextView topTitle = pageView.findViewById(R.id.top_title);
@@ -567,7 +570,7 @@ public class EmoticonOverlay extends Activity {
         } catch (Exception e) {
         }
 
-        // Registered here, with no unregister in this class.
+        // Registered here and unregistered in onDestroy.
         registerReceiver(this.hideReceiver, new IntentFilter("hideEmoticonOverlay"));
     }
 
@@ -598,6 +601,7 @@ public class EmoticonOverlay extends Activity {
     }
 
     protected void onDestroy() {
+        unregisterReceiver(this.hideReceiver);
         super.onDestroy();
         overlayResumed = false;
     }

@@ -56,8 +56,14 @@ public class MainActivity extends p {
 			}
 		}
 
-		// Lets another component finish this activity by broadcasting "finishMainActivity"; there
-		// is no unregister in this class.
+		// Lets another component finish this activity by broadcasting "finishMainActivity"; onDestroy
+		// unregisters it.
 		registerReceiver(finishReceiver, new IntentFilter("finishMainActivity"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(finishReceiver);
+		super.onDestroy();
 	}
 }

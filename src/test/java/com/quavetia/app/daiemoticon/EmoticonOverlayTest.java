@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -185,6 +187,24 @@ public class EmoticonOverlayTest {
                 }
             }
             assertEquals(titles[p - 1].length - 1, section);
+        }
+    }
+
+    @Test
+    public void buildingThePagesClosesEveryCursorItOpens() {
+        Robolectric.setupActivity(MainActivity.class);
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase.CursorFactory recording = (database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        };
+        MainActivity.emoticonDatabase = SQLiteDatabase.openDatabase(MainActivity.emoticonDatabase.getPath(), recording, SQLiteDatabase.OPEN_READWRITE);
+        MainActivity.favoriteDatabase = SQLiteDatabase.openDatabase(MainActivity.favoriteDatabase.getPath(), recording, SQLiteDatabase.OPEN_READWRITE);
+        controller = Robolectric.buildActivity(EmoticonOverlay.class).setup();
+        assertEquals(2 + 33, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
         }
     }
 
