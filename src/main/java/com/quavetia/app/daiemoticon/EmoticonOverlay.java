@@ -1,6 +1,7 @@
 package com.quavetia.app.daiemoticon;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.o;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -164,13 +164,12 @@ public class EmoticonOverlay extends Activity {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.emoticon_custom, null);
         EditText inputField = dialogLayout.findViewById(R.id.edittext);
         inputField.setText(itemView.getText().toString());
-        // The dialog builder comes from a support library and its methods are called by their
-        // short names; the listener gets index and itemView to save the edited text.
-        new o(this)
-                .a("編輯表情符號")
-                .b(dialogLayout)
-                .a("確定", new EditTagDialogListener(this, dialogLayout, index, itemView))
-                .c();
+        // The listener gets index and itemView to save the edited text.
+        new AlertDialog.Builder(this)
+                .setTitle("編輯表情符號")
+                .setView(dialogLayout)
+                .setPositiveButton("確定", new EditTagDialogListener(this, dialogLayout, index, itemView))
+                .show();
     }
 
     public static void setActivity(Activity source) {

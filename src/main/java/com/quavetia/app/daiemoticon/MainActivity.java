@@ -1,5 +1,6 @@
 package com.quavetia.app.daiemoticon;
 
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -8,7 +9,6 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.p;
 
 import com.quavetia.app.daiemoticon.settings.FloatingControlFragment;
 
@@ -16,7 +16,7 @@ import com.quavetia.app.daiemoticon.settings.FloatingControlFragment;
  * Opens both databases into static fields that EmoticonOverlay reads directly. It must be created
  * before the overlay is built.
  */
-public class MainActivity extends p {
+public class MainActivity extends Activity {
 	public static SQLiteDatabase favoriteDatabase;
 	public static SQLiteDatabase emoticonDatabase;
 
