@@ -4,11 +4,12 @@ import a.a.a.a.a.j;
 import a.a.a.a.a.k;
 import a.a.a.a.a.l;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
-import android.support.v4.app.bn;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
@@ -66,17 +67,18 @@ public class ChatHeadService extends Service implements j {
 
         floatingView.a(iconImage, options);
 
-        final bn notificationBuilder = new bn(this, this.getString(R.string.default_floatingview_channel_id));
-        notificationBuilder.a(System.currentTimeMillis())
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) this.getString(R.string.chathead_content_title))
-                .b((CharSequence) this.getString(R.string.content_text))
-                .a()
-                .b(-2)
-                .a("service");
+        final Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, this.getString(R.string.default_floatingview_channel_id)) : new Notification.Builder(this);
+        notificationBuilder.setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(this.getString(R.string.chathead_content_title))
+                .setContentText(this.getString(R.string.content_text))
+                .setOngoing(true)
+                .setPriority(Notification.PRIORITY_MIN)
+                .setCategory("service");
 
         // The notification id must be nonzero for startForeground to accept it.
-        startForeground(9083150, notificationBuilder.f());
+        startForeground(9083150, notificationBuilder.build());
 
         return START_REDELIVER_INTENT;
     }

@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
-import android.support.v4.app.bn;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
@@ -49,21 +48,21 @@ public class CustomFloatingViewService extends Service implements j {
         PendingIntent pIntent = PendingIntent.getService(context, 0, intent, 0);
         PendingIntent pIntentShow = PendingIntent.getService(context, 0, intentShow, 0);
         PendingIntent pIntentHide = PendingIntent.getService(context, 0, intentHide, 0);
-        bn notificationBuilder = new bn(context, context.getString(R.string.default_floatingview_channel_id));
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.a(R.drawable.notify_icon);
-        notificationBuilder.a((CharSequence) context.getString(R.string.notification_content_title));
-        notificationBuilder.b((CharSequence) context.getString(R.string.notification_content_text));
-        notificationBuilder.a();
-        notificationBuilder.b(args);
-        notificationBuilder.a("service");
-        notificationBuilder.e();
+        Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, context.getString(R.string.default_floatingview_channel_id)) : new Notification.Builder(context);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.drawable.notify_icon);
+        notificationBuilder.setContentTitle(context.getString(R.string.notification_content_title));
+        notificationBuilder.setContentText(context.getString(R.string.notification_content_text));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(args);
+        notificationBuilder.setCategory("service");
         // Tapping the notification body sends the same action as the Show button.
-        notificationBuilder.a(pIntentShow);
-        notificationBuilder.a(R.drawable.noti_show, getString(R.string.notification_button_show), pIntentShow);
-        notificationBuilder.a(R.drawable.noti_hide, getString(R.string.notification_button_hide), pIntentHide);
-        notificationBuilder.a(R.drawable.noti_close, getString(R.string.notification_button_close), pIntent);
-        return notificationBuilder.f();
+        notificationBuilder.setContentIntent(pIntentShow);
+        notificationBuilder.addAction(R.drawable.noti_show, getString(R.string.notification_button_show), pIntentShow);
+        notificationBuilder.addAction(R.drawable.noti_hide, getString(R.string.notification_button_hide), pIntentHide);
+        notificationBuilder.addAction(R.drawable.noti_close, getString(R.string.notification_button_close), pIntent);
+        return notificationBuilder.build();
     }
 
     private void updateNotification(boolean show) {
