@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,10 +61,10 @@ public final class FloatingControlFragment extends Fragment{
             return;
         }
         if (Build.VERSION.SDK_INT <= 22){
-            android.support.v4.content.a_2.a(context, new Intent(context, CustomFloatingViewService.class));
+            ContextCompat.startForegroundService(context, new Intent(context, CustomFloatingViewService.class));
         } else {
             if (Settings.canDrawOverlays(context)) {
-                android.support.v4.content.a_2.a(context, new Intent(context, CustomFloatingViewService.class));
+                ContextCompat.startForegroundService(context, new Intent(context, CustomFloatingViewService.class));
             } else {
                 // ACTION_MANAGE_OVERLAY_PERMISSION return a action to send the user to permission management open
                 // and back to use after permission to get a RESULT ( startActivityForResult )
@@ -122,10 +123,10 @@ public final class FloatingControlFragment extends Fragment{
         if (requestCode == 100) {
             Activity activity = getActivity();
             if (Build.VERSION.SDK_INT <= 22){
-                android.support.v4.content.a_2.a(activity, new Intent(activity, ChatHeadService.class));
+                ContextCompat.startForegroundService(activity, new Intent(activity, ChatHeadService.class));
             } else {
                 if (Settings.canDrawOverlays(activity)) {
-                    android.support.v4.content.a_2.a(activity, new Intent(activity, ChatHeadService.class));
+                    ContextCompat.startForegroundService(activity, new Intent(activity, ChatHeadService.class));
                 }
             }
         } else if(requestCode == 101) {

@@ -7,8 +7,8 @@ import android.os.Build;
 /**
  * Stand-in for the support library's context helper that starts a foreground service.
  */
-public class a_2 {
-    public static void a(Context context, Intent intent) {
+public class ContextCompat {
+    public static void startForegroundService(Context context, Intent intent) {
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(intent);
         } else {
