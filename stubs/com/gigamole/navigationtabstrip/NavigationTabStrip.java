@@ -24,7 +24,7 @@ public class NavigationTabStrip extends LinearLayout {
     }
 
     /** Makes the tabs for the pager's pages. */
-    public void a(final ViewPager viewPager) {
+    public void setViewPager(final ViewPager viewPager) {
         removeAllViews();
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
             final int page = i;

@@ -12,7 +12,7 @@ public abstract class PagerAdapter {
     public abstract Object instantiateItem(ViewGroup container, int position);
 
     /** Destroys the page that instantiateItem returned. */
-    public abstract void a(View container, Object object);
+    public abstract void destroyItem(View container, Object object);
 
     public abstract boolean isViewFromObject(View view, Object object);
 }

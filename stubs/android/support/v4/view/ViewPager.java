@@ -17,7 +17,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Sets the adapter and shows its first page. */
-    public void a(PagerAdapter adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
         shownPage = null;
         setCurrentItem(0);
@@ -34,7 +34,7 @@ public class ViewPager extends FrameLayout {
     /** Destroys the shown page through the adapter and instantiates the given one. */
     public void setCurrentItem(int item) {
         if (shownPage != null) {
-            adapter.a(this, shownPage);
+            adapter.destroyItem(this, shownPage);
         }
         currentItem = item;
         shownPage = adapter.instantiateItem(this, item);

@@ -552,8 +552,8 @@ public class EmoticonOverlay extends Activity {
         this.populateCategory(group4Page, new int[]{4001}, this.categoryFourViews, group4Titles);
         this.pageViews.add(group4Page);
 
-        this.viewPager.a(new EmoticonPagerAdapter(this));
-        this.tabStrip.a(this.viewPager);
+        this.viewPager.setAdapter(new EmoticonPagerAdapter(this));
+        this.tabStrip.setViewPager(this.viewPager);
 
         SharedPreferences preference1 = this.getSharedPreferences("Preference", 0);
 

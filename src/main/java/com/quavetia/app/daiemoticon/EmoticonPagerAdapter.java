@@ -31,7 +31,7 @@ final class EmoticonPagerAdapter extends PagerAdapter {
 
     // Removes a page view from the pager
     @Override
-    public final void a(View view, Object object){
+    public final void destroyItem(View view, Object object){
         ((ViewPager)view).removeView((View)object);
     }
 
