@@ -1,9 +1,5 @@
 package com.quavetia.app.daiemoticon.service;
 
-import a.a.a.a.a.j;
-import a.a.a.a.a.k;
-import a.a.a.a.a.l;
-
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
@@ -17,14 +13,17 @@ import android.widget.ImageView;
 
 import com.quavetia.app.daiemoticon.R;
 
+import jp.co.recruit_mp.android.floatingview.FloatingViewListener;
+import jp.co.recruit_mp.android.floatingview.FloatingViewManager;
+
 /**
  * Service that inflates the chathead icon, hands it to floatingView and stays in the foreground
  * with a notification while it runs.
  */
-public class ChatHeadService extends Service implements j {
+public class ChatHeadService extends Service implements FloatingViewListener {
 
     @Nullable
-    private k floatingView;
+    private FloatingViewManager floatingView;
 
     @Override
     public IBinder onBind(final Intent intent) {
@@ -36,7 +35,7 @@ public class ChatHeadService extends Service implements j {
     public void onDestroy() {
 
         if (floatingView != null) {
-            floatingView.f();
+            floatingView.removeAllViewToWindow();
             floatingView = null;
         }
 
@@ -57,15 +56,15 @@ public class ChatHeadService extends Service implements j {
         final ImageView iconImage = (ImageView) LayoutInflater.from(this).inflate(R.layout.widget_chathead, null, false);
         iconImage.setOnClickListener(new ChatHeadClickListener(this));
 
-        floatingView = new k(this, this);
+        floatingView = new FloatingViewManager(this, this);
         floatingView.c();
         floatingView.d();
 
-        final l options = new l();
+        final FloatingViewManager.Options options = new FloatingViewManager.Options();
         // 16 dp converted to pixels. At density 2.0 this is 32 px.
-        options.b = (int) (16 * metrics.density);
+        options.overMargin = (int) (16 * metrics.density);
 
-        floatingView.a(iconImage, options);
+        floatingView.addViewToWindow(iconImage, options);
 
         final Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, this.getString(R.string.default_floatingview_channel_id)) : new Notification.Builder(this);
@@ -84,13 +83,13 @@ public class ChatHeadService extends Service implements j {
     }
 
     @Override
-    public final void a() {
+    public final void onFinishFloatingView() {
         stopSelf();
         getString(R.string.finish_deleted);
     }
 
     @Override
-    public final void a(final boolean isFinishing, final int x, final int y) {
+    public final void onTouchFinished(final boolean isFinishing, final int x, final int y) {
         if (isFinishing) {
             getString(R.string.deleted_soon);
         } else {

@@ -1,9 +1,5 @@
 package com.quavetia.app.daiemoticon.service;
 
-import a.a.a.a.a.j;
-import a.a.a.a.a.k;
-import a.a.a.a.a.l;
-
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -22,16 +18,19 @@ import android.widget.ImageView;
 import com.quavetia.app.daiemoticon.EmoticonOverlay;
 import com.quavetia.app.daiemoticon.R;
 
+import jp.co.recruit_mp.android.floatingview.FloatingViewListener;
+import jp.co.recruit_mp.android.floatingview.FloatingViewManager;
+
 /**
  * Foreground service for the emoticon floating icon. It reacts to its notification buttons through
  * the Intent actions handled in onStartCommand.
  */
-public class CustomFloatingViewService extends Service implements j {
+public class CustomFloatingViewService extends Service implements FloatingViewListener {
 
     @Nullable
-    private k floatingView;
+    private FloatingViewManager floatingView;
     private ImageView iconImage;
-    private l options;
+    private FloatingViewManager.Options options;
 
     /**
      * Callers pass a Notification priority as args, either PRIORITY_DEFAULT or PRIORITY_MIN.
@@ -98,21 +97,21 @@ public class CustomFloatingViewService extends Service implements j {
             iconImage = (ImageView) LayoutInflater.from(this).inflate(R.layout.widget_custom, null, false);
             iconImage.setOnClickListener(new CustomFloatingViewClickListener(this));
 
-            floatingView = new k(this, this);
+            floatingView = new FloatingViewManager(this, this);
             floatingView.e();
             floatingView.c();
             floatingView.d();
 
-            options = new l();
-            options.c = metrics.widthPixels;
+            options = new FloatingViewManager.Options();
+            options.floatingViewX = metrics.widthPixels;
             // Start position: x at full screen width, y a third of the way down. For example,
             // 1080x1920 gives x 1080 and y 640.
-            options.d = metrics.heightPixels / 3;
+            options.floatingViewY = metrics.heightPixels / 3;
 
             // The icon is only added when the setting allows it, but the service still enters the
             // foreground either way.
             if (EmoticonOverlay.settings.floatingEnabled)
-                floatingView.a(iconImage, options);
+                floatingView.addViewToWindow(iconImage, options);
 
             // Android O and later always get the lowest priority. Older versions follow the
             // showNotification setting.
@@ -131,7 +130,7 @@ public class CustomFloatingViewService extends Service implements j {
     public void onDestroy() {
         try {
             if (floatingView != null) {
-                floatingView.f();
+                floatingView.removeAllViewToWindow();
                 floatingView = null;
             }
         } catch (Exception e) {
@@ -180,7 +179,7 @@ public class CustomFloatingViewService extends Service implements j {
                 // A plain start, as the floating switch sends, shows the icon if the service runs
                 // without it.
                 if (EmoticonOverlay.settings.floatingEnabled && iconImage.getParent() == null)
-                    floatingView.a(iconImage, options);
+                    floatingView.addViewToWindow(iconImage, options);
                 break;
         }
         // After the process is killed, a restart redelivers the last intent.
@@ -197,12 +196,12 @@ public class CustomFloatingViewService extends Service implements j {
     }
 
     @Override
-    public final void a() {
+    public final void onFinishFloatingView() {
         stopSelf();
     }
 
     @Override
-    public final void a(final boolean isFinishing, final int x, final int y) {
+    public final void onTouchFinished(final boolean isFinishing, final int x, final int y) {
         // Only a drop that is not finishing saves its position.
         if (!isFinishing) {
             // Remember where the floating view was dropped

@@ -1,12 +1,12 @@
-package a.a.a.a.a;
+package jp.co.recruit_mp.android.floatingview;
 
 /**
  * Stand-in for the floating view library's listener.
  */
-public interface j {
+public interface FloatingViewListener {
     /** The floating views are finished. */
-    void a();
+    void onFinishFloatingView();
 
     /** A drag ended at (x, y); isFinishing is true when the view was dropped on the trash area. */
-    void a(boolean isFinishing, int x, int y);
+    void onTouchFinished(boolean isFinishing, int x, int y);
 }

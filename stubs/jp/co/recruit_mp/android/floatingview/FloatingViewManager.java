@@ -1,4 +1,4 @@
-package a.a.a.a.a;
+package jp.co.recruit_mp.android.floatingview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -18,9 +18,9 @@ import java.util.List;
  * windows that a touch drags; a tap still clicks, and a drop on the trash area (the bottom fifth
  * of the screen) removes the view.
  */
-public class k implements View.OnTouchListener {
+public class FloatingViewManager implements View.OnTouchListener {
     private final Context context;
-    private final j listener;
+    private final FloatingViewListener listener;
     private final WindowManager windowManager;
     private final List<View> views = new ArrayList<>();
     private float downX;
@@ -29,21 +29,21 @@ public class k implements View.OnTouchListener {
     private int startY;
     private boolean dragging;
 
-    public k(Context context, j listener) {
+    public FloatingViewManager(Context context, FloatingViewListener listener) {
         this.context = context;
         this.listener = listener;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     /** Adds the view as an overlay window at the options' start position. */
-    public void a(View view, l options) {
+    public void addViewToWindow(View view, Options options) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
-        params.x = options.c;
-        params.y = options.d;
+        params.x = options.floatingViewX;
+        params.y = options.floatingViewY;
         view.setOnTouchListener(this);
         windowManager.addView(view, params);
         views.add(view);
@@ -76,10 +76,10 @@ public class k implements View.OnTouchListener {
                 } else if (event.getRawY() >= context.getResources().getDisplayMetrics().heightPixels * 4 / 5) {
                     windowManager.removeViewImmediate(view);
                     views.remove(view);
-                    listener.a(true, params.x, params.y);
-                    listener.a();
+                    listener.onTouchFinished(true, params.x, params.y);
+                    listener.onFinishFloatingView();
                 } else {
-                    listener.a(false, params.x, params.y);
+                    listener.onTouchFinished(false, params.x, params.y);
                 }
                 break;
         }
@@ -87,7 +87,7 @@ public class k implements View.OnTouchListener {
     }
 
     /** Removes every view this manager added. */
-    public void f() {
+    public void removeAllViewToWindow() {
         for (View view : views) {
             windowManager.removeViewImmediate(view);
         }
@@ -104,5 +104,15 @@ public class k implements View.OnTouchListener {
 
     /** An option this stand-in does not carry. */
     public void e() {
+    }
+
+    /** The options a view is added with. */
+    public static class Options {
+        /** How far the view may go past the screen's edge, in pixels. */
+        public int overMargin;
+        /** Start x. */
+        public int floatingViewX;
+        /** Start y. */
+        public int floatingViewY;
     }
 }
