@@ -5,7 +5,6 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Build;
-import android.util.Log;
 
 import java.lang.reflect.Method;
 
@@ -15,12 +14,12 @@ import java.lang.reflect.Method;
  */
 public final class AppOpsPermission {
     public static boolean isPermitted(final Context context) {
-        return Build.VERSION.SDK_INT < 19 || checkAppOp(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || checkAppOp(context);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean checkAppOp(final Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
             int mode = 0;
             try {
@@ -30,16 +29,13 @@ public final class AppOpsPermission {
                 try {
                     mode = (int) declaredMethod.invoke(appOpsManager, 24, Binder.getCallingUid(), context.getPackageName());
                 } catch (Exception ex) {
-                    Log.getStackTraceString(ex);
                     return false;
                 }
             } catch (Exception ex2) {
-                Log.getStackTraceString(ex2);
                 return false;
             }
-            // Mode 0 is AppOpsManager.MODE_ALLOWED; ignored, errored and default modes all count
-            // as not permitted.
-            return mode == 0;
+            // Ignored, errored and default modes all count as not permitted.
+            return mode == AppOpsManager.MODE_ALLOWED;
         }
         return false;
     }

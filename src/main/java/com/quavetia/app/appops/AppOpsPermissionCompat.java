@@ -5,7 +5,6 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Build;
-import android.util.Log;
 
 import java.lang.reflect.Method;
 
@@ -38,7 +37,6 @@ public final class AppOpsPermissionCompat {
 					// handling an incoming binder transaction.
 					mode = (int) dispatchMethod.invoke(manager, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
 				} catch (Exception e) {
-					Log.getStackTraceString(e);
 					return false;
 				}
 
@@ -46,7 +44,6 @@ public final class AppOpsPermissionCompat {
 				// false.
 				return mode == AppOpsManager.MODE_ALLOWED;
 			} catch (Exception e) {
-				Log.getStackTraceString(e);
 			}
 		}
 		return false;

@@ -5,7 +5,6 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Build;
-import android.util.Log;
 
 import java.lang.reflect.Method;
 
@@ -38,14 +37,12 @@ public final class AppOpsPermissionLegacy {
 					// handling an incoming binder transaction.
 					mode = (int) dispatchMethod.invoke(manager, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
 				} catch (Exception e) {
-					Log.getStackTraceString(e);
 					return false;
 				}
 
 				// Only MODE_ALLOWED passes; any other mode gives false.
 				return mode == AppOpsManager.MODE_ALLOWED;
 			} catch (Exception e) {
-				Log.getStackTraceString(e);
 			}
 		}
 		return false;

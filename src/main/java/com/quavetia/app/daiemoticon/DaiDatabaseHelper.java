@@ -26,7 +26,6 @@ public final class DaiDatabaseHelper extends SQLiteOpenHelper{
 
     private SQLiteDatabase copyAndOpen(){
         File file = context.getDatabasePath(databaseName);
-        file.getPath();
         if (!file.exists()) {
             // Letting the helper create and close an empty database first makes the databases
             // directory exist, so the FileOutputStream below can create the file.

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -219,7 +220,6 @@ public class EmoticonOverlay extends Activity {
                     label = favoritesCursor.getString(1).toString();
                     TextView itemView = createEmoticonView(label, "-1");
                     int columnCount = columnCountFor(measureTextWidth(itemView, label));
-                    new StringBuilder("Em ").append(String.valueOf(index)).append(" k:").append(String.valueOf(columnCount));
                     if (accumulatedWidth - columnCount < 0) {
                         accumulatedWidth = 6;
                         row = new LinearLayout(pageView.getContext());
@@ -257,7 +257,6 @@ public class EmoticonOverlay extends Activity {
                 if (index < customCursor.getCount()) {
                     label = customCursor.getString(1).toString();
                 }
-                new StringBuilder("c_Custom").append(String.valueOf(index));
                 TextView itemView = (TextView) customViews.get(index);
                 ItemTag itemTag = (ItemTag) itemView.getTag();
                 itemTag.hasText = !label.equals("");
@@ -308,8 +307,6 @@ public class EmoticonOverlay extends Activity {
                     String favoriteFlag = cursor.getString(3).toString();
                     TextView itemView = createEmoticonView(label, favoriteFlag);
                     int columnCount = columnCountFor(measureTextWidth(itemView, label));
-                    new StringBuilder("Em ").append(String.valueOf(index)).append(" k:").append(String.valueOf(columnCount));
-                    new StringBuilder().append(label).append(favoriteFlag);
                     if (accumulatedWidth - columnCount < 0) {
                         accumulatedWidth = 6;
                         row = new LinearLayout(pageView.getContext());
@@ -367,20 +364,16 @@ public class EmoticonOverlay extends Activity {
             values.put("favorite", 0);
             whereArgs = new String[]{content};
         }
-        long updated = emoticonDb.update("emoticons", values, whereClause, whereArgs);
-        String str = String.valueOf(favorite);
-        String str2 = String.valueOf(updated);
+        emoticonDb.update("emoticons", values, whereClause, whereArgs);
         SQLiteDatabase favoritesDb = MainActivity.favoriteDatabase;
-        long result;
         if (favorite) {
             ContentValues values2 = new ContentValues();
             values2.put("content", content);
-            result = favoritesDb.insert("favorite", null, values2);
+            favoritesDb.insert("favorite", null, values2);
         } else {
             String deleteClause = "content = ?";
-            result = favoritesDb.delete("favorite", deleteClause, new String[]{content});
+            favoritesDb.delete("favorite", deleteClause, new String[]{content});
         }
-        String str3 = String.valueOf(result);
     }
 
     /**
@@ -402,8 +395,7 @@ public class EmoticonOverlay extends Activity {
             whereBuilder.append(String.valueOf(reportId));
         }
         String whereClause = whereBuilder.toString();
-        long result = favoritesDb.update("custom", values, whereClause, null);
-        new StringBuilder("id = ").append(String.valueOf(reportId)).append(label);
+        favoritesDb.update("custom", values, whereClause, null);
     }
 
     final void copyToClipboard(String content) {
@@ -496,8 +488,8 @@ public class EmoticonOverlay extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // Must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.emoticon_overlay);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -508,13 +500,12 @@ public class EmoticonOverlay extends Activity {
         // Width limits per cell: the screen width minus 20dp, minus 30px of margin per cell.
         // Example: 1080px at density 3 gives (1080-60-90)/3 = 310px for three cells and
         // (1080-60-60)/2 = 480px for two.
-        this.threeColumnWidth = ((float) this.screenWidth - getDensity(this) * 20.0f - 90.0f) / 3.0f;
-        this.twoColumnWidth = ((float) this.screenWidth - getDensity(this) * 20.0f - 60.0f) / 2.0f;
+        this.threeColumnWidth = (this.screenWidth - getDensity(this) * 20.0f - 90.0f) / 3.0f;
+        this.twoColumnWidth = (this.screenWidth - getDensity(this) * 20.0f - 60.0f) / 2.0f;
 
         this.viewPager = this.findViewById(R.id.vp);
         this.tabStrip = this.findViewById(R.id.nts_center);
 
-        this.getLayoutInflater();
         LayoutInflater inflater = LayoutInflater.from(this);
 
         // Build favorites page
@@ -555,7 +546,7 @@ public class EmoticonOverlay extends Activity {
         this.viewPager.setAdapter(new EmoticonPagerAdapter(this));
         this.tabStrip.setViewPager(this.viewPager);
 
-        SharedPreferences preference1 = this.getSharedPreferences("Preference", 0);
+        SharedPreferences preference1 = this.getSharedPreferences("Preference", MODE_PRIVATE);
 
         // Each preference is read separately, so a failed read of one keeps the other value; a
         // failed read leaves the previous static value.

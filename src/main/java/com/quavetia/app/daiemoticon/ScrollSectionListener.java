@@ -52,6 +52,5 @@ final class ScrollSectionListener implements ViewTreeObserver.OnScrollChangedLis
             titleView.setText(titles[index]);
             titleView.setVisibility(View.VISIBLE);
         }
-        new StringBuilder("SCRO L").append(String.valueOf(count));
     }
 }

@@ -39,7 +39,7 @@ public class VersionPreference extends Preference {
             Button facebook = view.findViewById(R.id.btn_setting_fb);
             facebook.setOnClickListener(new FacebookClickListener(this));
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            TextView tvVersionName = (TextView) view.findViewById(R.id.tv_setting_versionName);
+            TextView tvVersionName = view.findViewById(R.id.tv_setting_versionName);
             tvVersionName.setText("版本 " + pInfo.versionName);
         } catch (Exception e) {}
         super.onBindView(view);

@@ -144,9 +144,6 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
 
         String action = intent.getAction();
 
-        new StringBuilder("Received getAction:").append(intent.getAction()).append(" start id ").append(startId).append(": ")
-                .append(intent);
-
         // A missing action becomes "" because a switch on a null String throws
         // NullPointerException.
         if(action == null)

@@ -13,7 +13,6 @@ final class CopyHidePreferenceListener implements Preference.OnPreferenceChangeL
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        String key = preference.getKey();
         boolean enabled = (Boolean)newValue;
         EmoticonOverlay.settings.copyHideEnabled = enabled;
         return true; // true:set state ; false:no set state

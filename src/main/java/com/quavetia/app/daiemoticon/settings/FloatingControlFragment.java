@@ -60,7 +60,7 @@ public final class FloatingControlFragment extends Fragment{
             helper.requestPermission(getActivity());
             return;
         }
-        if (Build.VERSION.SDK_INT <= 22){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
             ContextCompat.startForegroundService(context, new Intent(context, CustomFloatingViewService.class));
         } else {
             if (Settings.canDrawOverlays(context)) {
@@ -122,7 +122,7 @@ public final class FloatingControlFragment extends Fragment{
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             Activity activity = getActivity();
-            if (Build.VERSION.SDK_INT <= 22){
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
                 ContextCompat.startForegroundService(activity, new Intent(activity, ChatHeadService.class));
             } else {
                 if (Settings.canDrawOverlays(activity)) {

@@ -15,7 +15,6 @@ final class FloatingPreferenceListener implements Preference.OnPreferenceChangeL
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue){
-        String key = preference.getKey();
         boolean enabled = (Boolean)newValue;
         // On, it records the flag and starts the floating view, which may ask for permission; off,
         // it tells the service to hide it. The change is always accepted.

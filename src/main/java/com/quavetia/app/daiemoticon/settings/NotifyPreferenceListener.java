@@ -15,11 +15,10 @@ final class NotifyPreferenceListener implements Preference.OnPreferenceChangeLis
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue){
-        String key = preference.getKey();
         boolean isOn = (Boolean)newValue;
         // From API 26 turning the switch is refused: returning false keeps the stored value, and
         // the toast says the notification shortcut cannot be turned off.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Toast.makeText(fragment.getActivity(), "很抱歉！因系統需求，無法關閉通知欄捷徑", Toast.LENGTH_SHORT).show();
             return false;
         } else {
