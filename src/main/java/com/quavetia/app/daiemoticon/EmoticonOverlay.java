@@ -60,9 +60,10 @@ public class EmoticonOverlay extends Activity {
     List categoryThreeViews = new ArrayList<View>();
     List categoryFourViews = new ArrayList<View>();
     /**
-     * Never changed in this class.
+     * The scroll view's top y in the window, the reference line that ScrollPositionUpdater sets;
+     * -1 until it runs.
      */
-    int selectedIndex = -1;
+    int scrollViewTop = -1;
     int[] location = new int[2];
     /**
      * Not read in this class; the favorites page builds its headers from literals.
@@ -140,11 +141,11 @@ public class EmoticonOverlay extends Activity {
         // Throws NullPointerException if action is null, as with a null favorite column.
         if (action.equals("1")) { // emoticon marked as favorite
             itemView.setBackgroundResource(R.drawable.emoticon_fa_ripple);
-            itemTag.selected = true;
+            itemTag.favorite = true;
         } else if (action.equals("-1")) { // entry in the favorites section
             itemView.setBackgroundResource(R.drawable.emoticon_ripple);
-            itemTag.selected = true;
-            itemTag.visible = true;
+            itemTag.favorite = true;
+            itemTag.onFavoritesPage = true;
         } else if (action.equals("-2")) { // custom emoticon slot
             itemView.setBackgroundResource(R.drawable.emoticon_ripple);
             itemTag.editable = true;
@@ -245,7 +246,7 @@ public class EmoticonOverlay extends Activity {
 
         List customViews = new ArrayList<TextView>();
         for (int i = 0; i < 10; i++) {
-            this.addSpacerRow(container, customViews);
+            this.addCustomSlotRow(container, customViews);
         }
 
         if (customCursor.getCount() > 0) {
@@ -331,16 +332,16 @@ public class EmoticonOverlay extends Activity {
     }
 
     /**
-     * Adds one row of two empty custom cells and appends both to candidateList in left then right
+     * Adds one row of two empty custom cells and appends both to customViews in left then right
      * order. That order matches the custom table order used when filling them.
      */
-    private void addSpacerRow(LinearLayout container, List candidateList) {
+    private void addCustomSlotRow(LinearLayout container, List customViews) {
         LinearLayout row = new LinearLayout(this);
         container.addView(row);
         TextView leftCell = createEmoticonView("", "-2");
-        candidateList.add(leftCell);
+        customViews.add(leftCell);
         TextView rightCell = createEmoticonView("", "-2");
-        candidateList.add(rightCell);
+        customViews.add(rightCell);
         row.addView(leftCell);
         row.addView(rightCell);
     }
@@ -367,9 +368,9 @@ public class EmoticonOverlay extends Activity {
         emoticonDb.update("emoticons", values, whereClause, whereArgs);
         SQLiteDatabase favoritesDb = MainActivity.favoriteDatabase;
         if (favorite) {
-            ContentValues values2 = new ContentValues();
-            values2.put("content", content);
-            favoritesDb.insert("favorite", null, values2);
+            ContentValues favoriteValues = new ContentValues();
+            favoriteValues.put("content", content);
+            favoritesDb.insert("favorite", null, favoriteValues);
         } else {
             String deleteClause = "content = ?";
             favoritesDb.delete("favorite", deleteClause, new String[]{content});
@@ -378,21 +379,21 @@ public class EmoticonOverlay extends Activity {
 
     /**
      * Both branches write the same update, so hasContent has no effect. The row is matched by the
-     * numeric id reportId, which is concatenated into the WHERE clause.
+     * numeric id, which is concatenated into the WHERE clause.
      */
-    public static void updateCustomEmoticon(String label, Boolean hasContent, int reportId) {
+    public static void updateCustomEmoticon(String label, Boolean hasContent, int id) {
         SQLiteDatabase favoritesDb = MainActivity.favoriteDatabase;
         ContentValues values = new ContentValues();
         StringBuilder whereBuilder;
         if (hasContent) {
             values.put("content", label);
             whereBuilder = new StringBuilder("id = ");
-            whereBuilder.append(String.valueOf(reportId));
+            whereBuilder.append(String.valueOf(id));
         } else {
             String whereClause = "id = ";
             values.put("content", label);
             whereBuilder = new StringBuilder(whereClause);
-            whereBuilder.append(String.valueOf(reportId));
+            whereBuilder.append(String.valueOf(id));
         }
         String whereClause = whereBuilder.toString();
         favoritesDb.update("custom", values, whereClause, null);
@@ -438,7 +439,7 @@ public class EmoticonOverlay extends Activity {
             case 8: {
                 setFavorite(this.selectedView.getText().toString(), true);
                 ItemTag itemTag = (ItemTag) this.selectedView.getTag();
-                itemTag.selected = true;
+                itemTag.favorite = true;
                 this.selectedView.setTag(itemTag);
                 this.selectedView.setBackgroundResource(R.drawable.emoticon_fa_ripple);
 
@@ -451,8 +452,8 @@ public class EmoticonOverlay extends Activity {
                 // Replaces the tag from createEmoticonView("0") with one that marks the copy as a
                 // favorites-page entry. Case 9 can then remove it from the container.
                 ItemTag copiedTag = new ItemTag();
-                copiedTag.selected = true;
-                copiedTag.visible = true;
+                copiedTag.favorite = true;
+                copiedTag.onFavoritesPage = true;
                 copiedView.setTag(copiedTag);
 
                 row.addView(copiedView);
@@ -461,8 +462,8 @@ public class EmoticonOverlay extends Activity {
             case 9: {
                 setFavorite(selectedView.getText().toString(), false);
                 ItemTag itemTag = (ItemTag) selectedView.getTag();
-                itemTag.selected = false;
-                if (itemTag.visible == false) {
+                itemTag.favorite = false;
+                if (itemTag.onFavoritesPage == false) {
                     selectedView.setTag(itemTag);
                     selectedView.setBackgroundResource(R.drawable.emoticon_ripple);
                 } else {
@@ -546,17 +547,17 @@ public class EmoticonOverlay extends Activity {
         this.viewPager.setAdapter(new EmoticonPagerAdapter(this));
         this.tabStrip.setViewPager(this.viewPager);
 
-        SharedPreferences preference1 = this.getSharedPreferences("Preference", MODE_PRIVATE);
+        SharedPreferences preferences = this.getSharedPreferences("Preference", MODE_PRIVATE);
 
         // Each preference is read separately, so a failed read of one keeps the other value; a
         // failed read leaves the previous static value.
         try {
-            settings.copyPromptEnabled = preference1.getBoolean("settings_copy_prompt", false);
+            settings.copyPromptEnabled = preferences.getBoolean("settings_copy_prompt", false);
         } catch (Exception e) {
         }
 
         try {
-            settings.copyHideEnabled = preference1.getBoolean("settings_copy_hide", false);
+            settings.copyHideEnabled = preferences.getBoolean("settings_copy_hide", false);
         } catch (Exception e) {
         }
 
@@ -570,11 +571,11 @@ public class EmoticonOverlay extends Activity {
 
         ItemTag itemTag = (ItemTag) view.getTag();
         // Custom slots get copy and share only when they hold text, and always get edit. Other
-        // items toggle between adding and removing a favorite based on the selected flag.
+        // items toggle between adding and removing a favorite based on the favorite flag.
         if (!itemTag.editable) {
             contextMenu.add(0, 6, 0, "複製表情");
             contextMenu.add(0, 7, 0, "分享表情");
-            if (itemTag.selected) {
+            if (itemTag.favorite) {
                 contextMenu.add(0, 9, 0, "移除最愛");
             } else {
                 contextMenu.add(0, 8, 0, "設為最愛");

@@ -7,8 +7,8 @@ final class ItemTag {
     int index = -1;
     boolean hasText = false;
     boolean editable = false;
-    boolean selected = false;
-    boolean visible = false;
+    boolean favorite = false;
+    boolean onFavoritesPage = false;
     ItemTag(){
 
     }

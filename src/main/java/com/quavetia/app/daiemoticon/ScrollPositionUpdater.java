@@ -18,6 +18,6 @@ final class ScrollPositionUpdater implements Runnable {
     @Override
     public final void run() {
         scrollView.getLocationInWindow(overlay.location);
-        overlay.selectedIndex = overlay.location[1];
+        overlay.scrollViewTop = overlay.location[1];
     }
 }

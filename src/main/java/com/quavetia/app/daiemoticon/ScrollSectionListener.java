@@ -30,7 +30,7 @@ final class ScrollSectionListener implements ViewTreeObserver.OnScrollChangedLis
         for (Object object : sections) {
             LinearLayout section = (LinearLayout)object;
             section.getLocationInWindow(overlay.location);
-            if (overlay.location[1] - overlay.selectedIndex > 0) {
+            if (overlay.location[1] - overlay.scrollViewTop > 0) {
                 break;
             }
             count++;
@@ -46,7 +46,7 @@ final class ScrollSectionListener implements ViewTreeObserver.OnScrollChangedLis
         ((LinearLayout)sections.get(0)).getLocationInWindow(overlay.location);
         // The header is hidden only when the first section sits exactly at the top, that is,
         // scrolled fully up.
-        if (index == 0 && overlay.location[1] == overlay.selectedIndex) {
+        if (index == 0 && overlay.location[1] == overlay.scrollViewTop) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(titles[index]);

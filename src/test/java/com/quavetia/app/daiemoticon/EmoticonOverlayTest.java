@@ -380,7 +380,7 @@ public class EmoticonOverlayTest {
         for (int i = 0; i < codes.length; i++) {
             TextView view = create(overlay, codes[i]);
             ItemTag tag = (ItemTag) view.getTag();
-            assertTrue(codes[i], Arrays.equals(flags[i], new boolean[]{tag.selected, tag.visible, tag.editable}));
+            assertTrue(codes[i], Arrays.equals(flags[i], new boolean[]{tag.favorite, tag.onFavoritesPage, tag.editable}));
             assertEquals(codes[i], looks[i], background(view));
         }
     }

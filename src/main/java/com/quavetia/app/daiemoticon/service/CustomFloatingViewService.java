@@ -33,18 +33,18 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
     private FloatingViewManager.Options options;
 
     /**
-     * Callers pass a Notification priority as args, either PRIORITY_DEFAULT or PRIORITY_MIN.
+     * Callers pass a Notification priority, either PRIORITY_DEFAULT or PRIORITY_MIN.
      */
-    private Notification buildNotification(Context context, int args) {
-        Intent intent = new Intent(context, CustomFloatingViewService.class);
-        intent.setAction("com.quavetia.app.daiemoticon.emservice.action.stopforeground");
+    private Notification buildNotification(Context context, int priority) {
+        Intent intentClose = new Intent(context, CustomFloatingViewService.class);
+        intentClose.setAction("com.quavetia.app.daiemoticon.emservice.action.stopforeground");
         Intent intentShow = new Intent(context, CustomFloatingViewService.class);
         intentShow.setAction("com.quavetia.app.daiemoticon.emservice.action.showforeground");
         Intent intentHide = new Intent(context, CustomFloatingViewService.class);
         intentHide.setAction("com.quavetia.app.daiemoticon.emservice.action.hideforeground");
         // All three PendingIntents use request code 0. They stay distinct only because their
         // Intent actions differ.
-        PendingIntent pIntent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pIntentClose = PendingIntent.getService(context, 0, intentClose, 0);
         PendingIntent pIntentShow = PendingIntent.getService(context, 0, intentShow, 0);
         PendingIntent pIntentHide = PendingIntent.getService(context, 0, intentHide, 0);
         Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -54,13 +54,13 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
         notificationBuilder.setContentTitle(context.getString(R.string.notification_content_title));
         notificationBuilder.setContentText(context.getString(R.string.notification_content_text));
         notificationBuilder.setOngoing(true);
-        notificationBuilder.setPriority(args);
+        notificationBuilder.setPriority(priority);
         notificationBuilder.setCategory("service");
         // Tapping the notification body sends the same action as the Show button.
         notificationBuilder.setContentIntent(pIntentShow);
         notificationBuilder.addAction(R.drawable.noti_show, getString(R.string.notification_button_show), pIntentShow);
         notificationBuilder.addAction(R.drawable.noti_hide, getString(R.string.notification_button_hide), pIntentHide);
-        notificationBuilder.addAction(R.drawable.noti_close, getString(R.string.notification_button_close), pIntent);
+        notificationBuilder.addAction(R.drawable.noti_close, getString(R.string.notification_button_close), pIntentClose);
         return notificationBuilder.build();
     }
 
@@ -76,7 +76,7 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
 
     @Override
     @Nullable
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
