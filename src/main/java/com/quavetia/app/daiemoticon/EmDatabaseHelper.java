@@ -12,20 +12,20 @@ import java.io.OutputStream;
 
 /**
  * Opens a database that ships prebuilt in the app assets; the file is copied into the app's
- * database directory once and then opened read-only.
+ * database directory once, and the helper opens that copy.
  */
 public final class EmDatabaseHelper extends SQLiteOpenHelper {
     private static String databaseName = "em.db";
     private final Context context;
-    private SQLiteDatabase database;
 
     public EmDatabaseHelper(Context context){
         super(context, databaseName, null, 1);
         this.context = context;
     }
 
-    private SQLiteDatabase copyAndOpen(){
+    private void copyFromAssets(){
         File file = context.getDatabasePath(databaseName);
+        // An existing file is never recopied.
         if (!file.exists()) {
             // Letting the helper create and close an empty database first makes the databases
             // directory exist, so the FileOutputStream below can create the file.
@@ -46,27 +46,16 @@ public final class EmDatabaseHelper extends SQLiteOpenHelper {
                 throw new RuntimeException("Error creating source database", e);
             }
         }
-        // Read-only, so the copied file never changes; an existing file is never recopied.
-        return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
     /**
-     * Any failure leaves the database field unchanged, null if no open ever succeeded.
+     * Any failure is ignored, leaving the helper to open whatever file is there.
      */
-    public final void openDatabase(){
+    public final void copyDatabase(){
         try{
-            database = copyAndOpen();
+            copyFromAssets();
         }catch (Exception e){
         }
-    }
-
-    @Override
-    public final synchronized void close() {
-        // Closes the separately opened read-only handle as well as the helper's own.
-        if (database != null) {
-            database.close();
-        }
-        super.close();
     }
 
     @Override

@@ -29,10 +29,10 @@ public class MainActivity extends Activity {
         // Stored weakly so the overlay can reach this activity without keeping it alive.
         EmoticonOverlay.setActivity(this);
         EmDatabaseHelper databaseHelper = new EmDatabaseHelper(this);
-        databaseHelper.openDatabase();
+        databaseHelper.copyDatabase();
         MainActivity.emoticonDatabase = databaseHelper.getWritableDatabase();
         DaiDatabaseHelper helper = new DaiDatabaseHelper(this);
-        helper.openDatabase();
+        helper.copyDatabase();
         // Two separate databases: emoticonDatabase holds the "emoticons" table, and
         // favoriteDatabase holds "favorite" and "custom".
         MainActivity.favoriteDatabase = helper.getWritableDatabase();
