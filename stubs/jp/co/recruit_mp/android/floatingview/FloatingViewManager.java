@@ -94,18 +94,6 @@ public class FloatingViewManager implements View.OnTouchListener {
         views.clear();
     }
 
-    /** An option this stand-in does not carry. */
-    public void c() {
-    }
-
-    /** An option this stand-in does not carry. */
-    public void d() {
-    }
-
-    /** An option this stand-in does not carry. */
-    public void e() {
-    }
-
     /** The options a view is added with. */
     public static class Options {
         /** How far the view may go past the screen's edge, in pixels. */

@@ -57,8 +57,6 @@ public class ChatHeadService extends Service implements FloatingViewListener {
         iconImage.setOnClickListener(new ChatHeadClickListener(this));
 
         floatingView = new FloatingViewManager(this, this);
-        floatingView.c();
-        floatingView.d();
 
         final FloatingViewManager.Options options = new FloatingViewManager.Options();
         // 16 dp converted to pixels. At density 2.0 this is 32 px.

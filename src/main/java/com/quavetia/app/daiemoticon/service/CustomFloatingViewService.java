@@ -98,9 +98,6 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
             iconImage.setOnClickListener(new CustomFloatingViewClickListener(this));
 
             floatingView = new FloatingViewManager(this, this);
-            floatingView.e();
-            floatingView.c();
-            floatingView.d();
 
             options = new FloatingViewManager.Options();
             options.floatingViewX = metrics.widthPixels;
