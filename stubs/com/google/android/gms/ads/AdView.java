@@ -5,22 +5,17 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the ad service's banner: a blank view whose every load is reported loaded.
+ * Stand-in for the ad service's banner: there is no ad service, so no ad loads and its listener is
+ * never called; the view stays as its layout sets it.
  */
 public class AdView extends View {
-    private AdListener listener;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        if (listener != null) {
-            listener.onAdLoaded();
-        }
     }
 }

@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.google.android.gms.ads.AdView;
 import com.quavetia.app.daiemoticon.service.CustomFloatingViewService;
 
 import org.junit.After;
@@ -327,14 +327,14 @@ public class EmoticonOverlayTest {
     }
 
     @Test
-    public void adRowSitsAboveTheFavouritesHeaderOnceLoaded() {
+    public void adRowSitsAboveTheFavouritesHeaderAndShowsOnceLoaded() {
         EmoticonOverlay overlay = startOverlay();
         ViewGroup container = page(overlay, 0).findViewById(R.id.TL_Container);
-        View adView = container.getChildAt(0).findViewById(R.id.adView);
-        assertEquals(View.VISIBLE, adView.getVisibility());
+        AdView adView = container.getChildAt(0).findViewById(R.id.adView);
+        assertEquals(View.GONE, adView.getVisibility());
         assertEquals("最愛", headerText(container.getChildAt(1)));
-        View unloaded = LayoutInflater.from(overlay).inflate(R.layout.ads_layout, null).findViewById(R.id.adView);
-        assertEquals(View.GONE, unloaded.getVisibility());
+        new AdLoadedListener(overlay, adView).onAdLoaded();
+        assertEquals(View.VISIBLE, adView.getVisibility());
     }
 
     @Test
